@@ -377,7 +377,7 @@ public class DetailActivity extends BaseActivity {
 				    new NativeAdLoader.Listener() {
 
 					@Override
-					public void onAdResult(
+					public void onResult(
 						boolean isAdLoaded,
 						View v) {
 					    // When the native ad does not load, a fallback fills the same view.

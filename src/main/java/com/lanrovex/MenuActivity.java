@@ -32,6 +32,8 @@ import com.libwork.libcommon.db.models.KPCategory;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.synnapps.carouselview.CarouselView;
 import com.synnapps.carouselview.ImageListener;
 import com.synnapps.carouselview.ViewListener;
@@ -329,11 +331,11 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
         // Init image loader options
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.b(100)).build();
+                .displayer(new FadeInBitmapDisplayer(100)).build();
 
         // Refresh data from service
         AppUtils.refreshData(MenuActivity.this);
@@ -854,9 +856,9 @@ public class MenuActivity extends BaseActivity implements ContentListener {
         }
         // Logo
         if (promo.getIconUrl().length() > 0) {
-            ImageLoader.getInstance().displayImage(promo.getIconUrl(), appIcon, imageOptions, new com.nostra13.universalimageloader.core.d.a() {
+            ImageLoader.getInstance().displayImage(promo.getIconUrl(), appIcon, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // Show progress while the icon loads
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -864,21 +866,21 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                 // The first callback shows the bar; this and the remaining two hide it, so it ends
                 // hidden whichever way the load finishes.
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }

@@ -1,0 +1,5 @@
+package com.libwork.libcommon;
+
+public interface Callback<T> {
+    void onComplete(T result, String... extras);
+}

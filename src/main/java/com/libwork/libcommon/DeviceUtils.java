@@ -1,0 +1,14 @@
+package com.libwork.libcommon;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class DeviceUtils {
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Audience Network's ad sizes (an ad service, not rebuilt here).
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+    public static final AdSize BANNER_HEIGHT_90 = new AdSize();
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize();
+
+    private AdSize() {
+    }
+}
