@@ -14,7 +14,7 @@ import com.google.android.gms.ads.d;
 
 public class AdManager {
     private static final AdManager instance = new AdManager();
-    private boolean initialized;
+    private Activity initializedFor;
 
     public static AdManager getInstance() {
         return instance;
@@ -25,11 +25,11 @@ public class AdManager {
     }
 
     public void init(Activity activity) {
-        initialized = true;
+        initializedFor = activity;
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isInitialized(Activity activity) {
+        return initializedFor == activity;
     }
 
     public void loadBanner(Activity activity, d size, AdSize adSize, final AdController.Listener listener,

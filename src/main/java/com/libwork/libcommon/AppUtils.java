@@ -39,10 +39,7 @@ import java.util.UUID;
  * dialog.
  */
 public class AppUtils extends CommonUtils {
-    /**
-     * The source of randomInt.
-     */
-    public static Random random = new Random();
+    private static final Random random = new Random();
 
     public static AppEventsLogger getAnalytics(Context context) {
         return AppEventsLogger.newLogger(context);
