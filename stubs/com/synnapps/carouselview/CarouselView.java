@@ -50,13 +50,12 @@ public class CarouselView extends FrameLayout {
         current = -1;
     }
 
+    /** The pages may have changed with their count, so the page showing is made again. */
     public void setPageCount(int count) {
         pageCount = count;
-        if (current < 0 || current >= count) {
-            show(0);
-        } else {
-            showIndicator();
-        }
+        int position = current < 0 || current >= count ? 0 : current;
+        current = -1;
+        show(position);
     }
 
     public void setSlideInterval(long interval) {

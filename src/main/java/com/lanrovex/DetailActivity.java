@@ -230,6 +230,7 @@ public class DetailActivity extends BaseActivity {
 
 			    // What 0 and 1 mean: 0 reports the vote as not collected; 1 counts it, disables
 			    // the button and saves the item.
+			    final int votedIndex = currentIndex;
 			    final Handler mHandlerExit = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -247,24 +248,26 @@ public class DetailActivity extends BaseActivity {
 
 					dismissProgressDialog();
 
-					// The item is read through currentIndex when the message arrives, so the vote
-					// applies to whichever question is on screen then. For example, 4 likes become
-					// 5 and the button shows "5".
+					// The vote applies to the question it was given on, even when another is on
+					// screen now; the button changes only while that question shows. For example,
+					// 4 likes become 5 and the button shows "5".
 					collections
-						.get(currentIndex).likes = collections
-						.get(currentIndex).likes + 1;
-					collections.get(currentIndex).liked = "true";
-					likeButton
-						.setBackgroundResource(R.drawable.likeitem_btn_disable);
-					likeButton.setEnabled(false);
-					likeButton
-						.setText(""
-							+ collections
-							.get(currentIndex).likes);
+						.get(votedIndex).likes = collections
+						.get(votedIndex).likes + 1;
+					collections.get(votedIndex).liked = "true";
+					if (votedIndex == currentIndex) {
+					    likeButton
+						    .setBackgroundResource(R.drawable.likeitem_btn_disable);
+					    likeButton.setEnabled(false);
+					    likeButton
+						    .setText(""
+							    + collections
+							    .get(votedIndex).likes);
+					}
 					com.libwork.libcommon.db.DatabaseHelper
 						.getInstance(DetailActivity.this)
 						.update(collections
-							.get(currentIndex));
+							.get(votedIndex));
 
 					MessageHelper.showToast(
 						DetailActivity.this,
@@ -279,25 +282,21 @@ public class DetailActivity extends BaseActivity {
 				    super.handleMessage(msg);
 				}
 			    };
-			    final Handler mHandlerExit2 = new Handler();
-
-			    // the vote is reported as collected after two seconds
-			    mHandlerExit2.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-				    mHandlerExit.sendEmptyMessage(1);
-				    dismissProgressDialog();
-				}
-			    }, 2000);
-			    // Cancelable, and dismissed again by the delayed runnable. dismissProgressDialog
-			    // checks for null, so repeated calls do nothing.
+			    // Cancelable, and dismissed again when the vote's answer is handled.
+			    // dismissProgressDialog checks for null, so repeated calls do nothing.
 			    showProgressDialog("Updating your vote...",
 				    true);
-			    // The id is passed twice as a string, with "true" as the vote value.
+			    // The id is passed twice as a string, with "true" as the vote value. The vote is
+			    // reported as collected only when the service answered.
 			    com.libwork.libcommon.VoteService
 				    .getInstance(DetailActivity.this).sendVote(
 					    DetailActivity.this,
-					    null,
+					    new com.libwork.libcommon.Callback<String>() {
+						@Override
+						public void onComplete(String result, String... extras) {
+						    mHandlerExit.sendEmptyMessage(result != null ? 1 : 0);
+						}
+					    },
 					    ""
 						    + collections
 						    .get(currentIndex).id,
@@ -645,6 +644,7 @@ public class DetailActivity extends BaseActivity {
     protected void onDestroy() {
 
 	super.onDestroy();
+	dismissProgressDialog();
     }
 
     @Override

@@ -553,13 +553,13 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
                                                     failedAdCount++;
 
-                                                    // Carousel is given up only once the failure count
-                                                    // reaches pageTotal, the full page count including
-                                                    // promo pages. Each earlier failure instead shrinks
-                                                    // the carousel by one page. Example: pageTotal 5;
-                                                    // the first four failures take the page count from 5
-                                                    // down to 1, and the fifth hides the carousel.
-                                                    if (failedAdCount >= pageTotal) {
+                                                    // Carousel is given up once the failure count
+                                                    // reaches the number of ad pages, pageTotal less
+                                                    // the promos pulled. Each earlier failure instead
+                                                    // drops one ad page. Example: pageTotal 5 with one
+                                                    // promo; the first three failures take the page
+                                                    // count from 5 down to 2, and the fourth hides it.
+                                                    if (failedAdCount >= pageTotal - (promoCount - promoIndex)) {
                                                         // Reset so a later reload of the carousel starts
                                                         // counting failures from zero.
                                                         failedAdCount = 0;
@@ -577,6 +577,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                                                     } else {
                                                         // Reduce the page count
                                                         ((LinearLayout) adView).removeAllViews();
+                                                        items.remove("nativead");
 
                                                         pageCountRemaining--;
 
@@ -697,6 +698,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
         } catch(Exception e) {
 
         }
+        hideProgress();
     }
 
     @Override

@@ -117,12 +117,12 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void likeAddsOneDisablesTheButtonAndSavesTheItem() {
+    public void likeAddsOneDisablesTheButtonAndSavesTheItem() throws Exception {
         DetailActivity detail = openRiddle(0);
         View like = detail.findViewById(R.id.det_likeitem_btn);
         assertEquals("4", text(detail, R.id.det_likeitem_btn));
         like.performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TestSupport.await(() -> !like.isEnabled());
         assertEquals("5", text(detail, R.id.det_likeitem_btn));
         assertFalse(like.isEnabled());
         assertEquals(5, stored(2, 0).likes);

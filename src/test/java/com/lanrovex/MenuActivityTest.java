@@ -129,9 +129,18 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void failedAdsEndWithTheLauncherIconInTheAdHolder() {
-        MenuActivity menu = TestSupport.launchMenu();
-        for (int i = 0; i < 5; i++) {
+    public void failedAdsEndWithTheLauncherIconInTheAdHolder() throws Exception {
+        assertAdsAreGivenUp(TestSupport.launchMenu());
+        // With promos stored, promo pages are drawn at random among the ad pages.
+        server = TestSupport.serve();
+        TestSupport.launchMenuWithContent();
+        for (int launch = 0; launch < 10; launch++) {
+            assertAdsAreGivenUp(TestSupport.launchMenu());
+        }
+    }
+
+    private static void assertAdsAreGivenUp(MenuActivity menu) {
+        for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         }
         assertEquals(View.GONE, menu.findViewById(R.id.carouselView).getVisibility());
