@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.facebook.ads.AdSize;
-import com.google.android.gms.ads.d;
 
 public class AdController {
     public interface Listener {
@@ -33,7 +32,7 @@ public class AdController {
         }
     }
 
-    public void loadBannerAd(Activity activity, d size, AdSize adSize, Listener bannerListener,
+    public void loadBannerAd(Activity activity, com.google.android.gms.ads.AdSize size, AdSize adSize, Listener bannerListener,
                              View adHolder, View fallbackView) {
         AdManager.getInstance().loadBanner(activity, size, adSize, bannerListener, adHolder, fallbackView);
     }

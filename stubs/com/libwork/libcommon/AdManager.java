@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.AdSize;
-import com.google.android.gms.ads.d;
 
 public class AdManager {
     private static final AdManager instance = new AdManager();
@@ -32,7 +31,7 @@ public class AdManager {
         return initializedFor == activity;
     }
 
-    public void loadBanner(Activity activity, d size, AdSize adSize, final AdController.Listener listener,
+    public void loadBanner(Activity activity, com.google.android.gms.ads.AdSize size, AdSize adSize, final AdController.Listener listener,
                            View adHolder, View fallbackView) {
         if (fallbackView != null) {
             fallbackView.setVisibility(View.VISIBLE);

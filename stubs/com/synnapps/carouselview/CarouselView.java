@@ -1,7 +1,6 @@
 // Stand-in for the carousel view library (not served by a registry): a small working carousel that
 // shows one page at a time, made by whichever listener is set, advances by itself every slide
 // interval while playing, and shows the current page in an indicator below it.
-// a() plays, b() pauses, c() stops.
 package com.synnapps.carouselview;
 
 import android.content.Context;
@@ -27,7 +26,7 @@ public class CarouselView extends FrameLayout {
             if (pageCount > 0) {
                 show((current + 1) % pageCount);
             }
-            a();
+            playCarousel();
         }
     };
 
@@ -66,17 +65,17 @@ public class CarouselView extends FrameLayout {
         indicator.setVisibility(visibility);
     }
 
-    public void a() {
+    public void playCarousel() {
         removeCallbacks(advance);
         postDelayed(advance, slideInterval);
     }
 
-    public void b() {
+    public void pauseCarousel() {
         removeCallbacks(advance);
     }
 
-    public void c() {
-        b();
+    public void stopCarousel() {
+        pauseCarousel();
         page.removeAllViews();
         current = -1;
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.NativeAdView;
-import com.google.android.gms.ads.d;
 import com.google.android.gms.plus.PlusOneButton;
 import com.libwork.libcommon.db.models.KPCollection;
 import com.libwork.libcommon.NativeAdLoader;
@@ -102,7 +101,7 @@ public class DetailActivity extends BaseActivity {
     public void initViews() {
 	try {
 	    // Ad failures are swallowed so the rest of the screen is still built.
-	    getAdManager().loadBanner(DetailActivity.this, d.g, AdSize.BANNER_HEIGHT_50, null,
+	    getAdManager().loadBanner(DetailActivity.this, com.google.android.gms.ads.AdSize.BANNER, AdSize.BANNER_HEIGHT_50, null,
 		    findViewById(R.id.adHolder), null);
 	    getAdManager().showAds();
 	} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -343,7 +344,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
     public void setupCarousel() {
         try {
-            carouselView.b();
+            carouselView.pauseCarousel();
 
             // Clears the view listener set by loadCarouselContent, so the single static image page
             // is the one shown.
@@ -357,7 +358,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
                     int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
                     imageView.setPadding(pad, pad, pad, pad);
-                    imageView.setImageDrawable(android.support.v4.a.a.b.a(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+                    imageView.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
                 }
             });
 
@@ -367,7 +368,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
             // We want indicator hidden first
             carouselView.setIndicatorVisibility(View.INVISIBLE);
 
-            carouselView.a();
+            carouselView.playCarousel();
 
         } catch (Exception e) {
         }
@@ -434,7 +435,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
             int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
             imageView.setPadding(pad, pad, pad, pad);
-            imageView.setImageDrawable(android.support.v4.a.a.b.a(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+            imageView.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
 
             // Add ad holder view
             ((ViewGroup) findViewById(R.id.adHolder)).removeAllViews();
@@ -461,7 +462,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                 // decrements this, so the count starts at the list size.
                 promoIndex = promoCount;
 
-                carouselView.b();
+                carouselView.pauseCarousel();
 
                 carouselView.setImageListener(null);
 
@@ -530,7 +531,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
                                 int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
                                 ((ImageView) view).setPadding(pad, pad, pad, pad);
-                                ((ImageView) view).setImageDrawable(android.support.v4.a.a.b.a(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+                                ((ImageView) view).setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
                             } else if (((String) items.get(position)).equalsIgnoreCase("nativead")) {
                                 // Native ads
                                 view = LayoutInflater.from(MenuActivity.this).inflate(R.layout.framelayoutholder, null);
@@ -565,7 +566,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                                                         failedAdCount = 0;
 
                                                         // Just stop everything as we have run out of fb ads to load
-                                                        carouselView.c();
+                                                        carouselView.stopCarousel();
 
                                                         carouselView.setVisibility(View.GONE);
                                                         adsDisabled = true;
@@ -581,12 +582,12 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
                                                         pageCountRemaining--;
 
-                                                        carouselView.b();
+                                                        carouselView.pauseCarousel();
 
                                                         // Set page count
                                                         carouselView.setPageCount(pageCountRemaining);
 
-                                                        carouselView.a();
+                                                        carouselView.playCarousel();
                                                     }
                                                 }
                                             }
@@ -604,7 +605,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                                 ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
                                 ((ImageView) view).setPadding(pad, pad, pad, pad);
-                                ((ImageView) view).setImageDrawable(android.support.v4.a.a.b.a(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+                                ((ImageView) view).setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
                             }
                         } else if (items.get(position) instanceof PromoItem) {
                             // Promo
@@ -620,7 +621,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                                     FrameLayout.LayoutParams.WRAP_CONTENT));
                             int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
                             ((ImageView) view).setPadding(pad, pad, pad, pad);
-                            ((ImageView) view).setImageDrawable(android.support.v4.a.a.b.a(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+                            ((ImageView) view).setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
 
                         }
 
@@ -634,7 +635,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                 // Show carousel indicator (little dots below images)
                 carouselView.setIndicatorVisibility(View.VISIBLE);
 
-                carouselView.a();
+                carouselView.playCarousel();
             } else {
                 // Default to use static images instead of promos
                 setupCarousel();
@@ -776,7 +777,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
             if (spaceRemaining >= AppUtils.dpToPx(getApplicationContext(), 260.0F)){
                 try
                 {
-                    getAdController().loadBannerAd(MenuActivity.this, com.google.android.gms.ads.d.e, AdSize.RECTANGLE_HEIGHT_250, null, adHolderView, moreAppsView);
+                    getAdController().loadBannerAd(MenuActivity.this, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, AdSize.RECTANGLE_HEIGHT_250, null, adHolderView, moreAppsView);
 
                 } catch(Exception e) {
 
@@ -785,7 +786,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
             else if (spaceRemaining >= AppUtils.dpToPx(getApplicationContext(), 110.0F)) {
                 try
                 {
-                    getAdController().loadBannerAd(MenuActivity.this, com.google.android.gms.ads.d.c, AdSize.BANNER_HEIGHT_90, null, adHolderView, moreAppsView);
+                    getAdController().loadBannerAd(MenuActivity.this, com.google.android.gms.ads.AdSize.LEADERBOARD, AdSize.BANNER_HEIGHT_90, null, adHolderView, moreAppsView);
 
                 } catch(Exception e) {
 
@@ -793,7 +794,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
             }else {
                 try
                 {
-                    getAdController().loadBannerAd(MenuActivity.this, com.google.android.gms.ads.d.g, AdSize.BANNER_HEIGHT_50, null, adHolderView, moreAppsView);
+                    getAdController().loadBannerAd(MenuActivity.this, com.google.android.gms.ads.AdSize.BANNER, AdSize.BANNER_HEIGHT_50, null, adHolderView, moreAppsView);
 
                 } catch(Exception e) {
 

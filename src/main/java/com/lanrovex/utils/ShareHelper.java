@@ -2,6 +2,7 @@ package com.lanrovex.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,7 +53,7 @@ public class ShareHelper {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         int pad = AppUtils.dpToPx(context, 30.0F);
         imageView.setPadding(pad, pad, pad, pad);
-        imageView.setImageDrawable(android.support.v4.a.a.b.a(context.getResources(), R.mipmap.ic_launcher, 640,
+        imageView.setImageDrawable(ResourcesCompat.getDrawableForDensity(context.getResources(), R.mipmap.ic_launcher, 640,
                 context.getTheme()));
         ((ViewGroup) holder).removeAllViews();
         ((ViewGroup) holder).addView(imageView);
