@@ -8,11 +8,13 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.NativeAdView;
@@ -147,7 +149,7 @@ public class DetailActivity extends BaseActivity {
 			MessageHelper.showToast(
 				DetailActivity.this,
 				getResources().getString(
-					R.string.copyandshare_bntext), 1);
+					R.string.copyandshare_bntext), Toast.LENGTH_LONG);
 			ShareHelper.shareText(DetailActivity.this,
 				str, new com.libwork.libcommon.Callback<String>() {
 
@@ -241,7 +243,7 @@ public class DetailActivity extends BaseActivity {
 						getResources()
 							.getString(
 								R.string.votenotecollected_bntext),
-						0, 16);
+						Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 					break;
 				    case 1:
 
@@ -273,7 +275,7 @@ public class DetailActivity extends BaseActivity {
 						getResources()
 							.getString(
 								R.string.votecollected_bntext),
-						0, 16);
+						Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 
 					break;
 
@@ -600,7 +602,7 @@ public class DetailActivity extends BaseActivity {
 				DetailActivity.this,
 				getResources().getString(
 					R.string.favadded_bntext),
-				0, 16);
+				Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 
 		    } else {
 
@@ -618,7 +620,7 @@ public class DetailActivity extends BaseActivity {
 				DetailActivity.this,
 				getResources()
 					.getString(R.string.favremoved_bntext),
-				0, 16);
+				Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 
 		    }
 		}

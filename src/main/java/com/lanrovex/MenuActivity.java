@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -358,7 +359,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
                     int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
                     imageView.setPadding(pad, pad, pad, pad);
-                    imageView.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+                    imageView.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, DisplayMetrics.DENSITY_XXXHIGH, getTheme()));
                 }
             });
 
@@ -435,7 +436,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
             int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
             imageView.setPadding(pad, pad, pad, pad);
-            imageView.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+            imageView.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, DisplayMetrics.DENSITY_XXXHIGH, getTheme()));
 
             // Add ad holder view
             ((ViewGroup) findViewById(R.id.adHolder)).removeAllViews();
@@ -531,7 +532,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
                                 int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
                                 ((ImageView) view).setPadding(pad, pad, pad, pad);
-                                ((ImageView) view).setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+                                ((ImageView) view).setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, DisplayMetrics.DENSITY_XXXHIGH, getTheme()));
                             } else if (((String) items.get(position)).equalsIgnoreCase("nativead")) {
                                 // Native ads
                                 view = LayoutInflater.from(MenuActivity.this).inflate(R.layout.framelayoutholder, null);
@@ -605,7 +606,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                                 ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
                                 ((ImageView) view).setPadding(pad, pad, pad, pad);
-                                ((ImageView) view).setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+                                ((ImageView) view).setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, DisplayMetrics.DENSITY_XXXHIGH, getTheme()));
                             }
                         } else if (items.get(position) instanceof PromoItem) {
                             // Promo
@@ -621,7 +622,7 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                                     FrameLayout.LayoutParams.WRAP_CONTENT));
                             int pad = AppUtils.dpToPx(MenuActivity.this, 30.0F);
                             ((ImageView) view).setPadding(pad, pad, pad, pad);
-                            ((ImageView) view).setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, getTheme()));
+                            ((ImageView) view).setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, DisplayMetrics.DENSITY_XXXHIGH, getTheme()));
 
                         }
 

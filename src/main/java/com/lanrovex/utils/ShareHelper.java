@@ -3,6 +3,7 @@ package com.lanrovex.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.res.ResourcesCompat;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public class ShareHelper {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         int pad = AppUtils.dpToPx(context, 30.0F);
         imageView.setPadding(pad, pad, pad, pad);
-        imageView.setImageDrawable(ResourcesCompat.getDrawableForDensity(context.getResources(), R.mipmap.ic_launcher, 640,
+        imageView.setImageDrawable(ResourcesCompat.getDrawableForDensity(context.getResources(), R.mipmap.ic_launcher, DisplayMetrics.DENSITY_XXXHIGH,
                 context.getTheme()));
         ((ViewGroup) holder).removeAllViews();
         ((ViewGroup) holder).addView(imageView);
