@@ -232,7 +232,7 @@ public class DetailActivity extends BaseActivity {
 			    // What 0 and 1 mean: 0 reports the vote as not collected; 1 counts it, disables
 			    // the button and saves the item.
 			    final int votedIndex = currentIndex;
-			    final Handler mHandlerExit = new Handler() {
+			    final Handler voteResultHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 				    switch (msg.what) {
@@ -295,7 +295,7 @@ public class DetailActivity extends BaseActivity {
 					    new com.libwork.libcommon.Callback<String>() {
 						@Override
 						public void onComplete(String result, String... extras) {
-						    mHandlerExit.sendEmptyMessage(result != null ? 1 : 0);
+						    voteResultHandler.sendEmptyMessage(result != null ? 1 : 0);
 						}
 					    },
 					    ""
@@ -366,11 +366,11 @@ public class DetailActivity extends BaseActivity {
 				R.layout.warning_dialog, null);
 
 			try {
-			    final NativeAdLoader mfb = new NativeAdLoader();
-			    mfb.setActive(true);
-			    mfb.setAdType(NativeAdView.Type.HEIGHT_120);
-			    mfb.setPlacementId(getString(R.string.fb_common_dialog_banner_ad_id));
-			    mfb.load(
+			    final NativeAdLoader dialogAdLoader = new NativeAdLoader();
+			    dialogAdLoader.setActive(true);
+			    dialogAdLoader.setAdType(NativeAdView.Type.HEIGHT_120);
+			    dialogAdLoader.setPlacementId(getString(R.string.fb_common_dialog_banner_ad_id));
+			    dialogAdLoader.load(
 				    (LinearLayout) dialoglayout
 					    .findViewById(R.id.adFrameLayoutHolder),
 				    DetailActivity.this,
@@ -455,19 +455,19 @@ public class DetailActivity extends BaseActivity {
 	    @Override
 	    public void run() {
 		mainView.getMeasuredHeight();
-		int h11 = mainView.findViewById(R.id.content_HolderLL1)
+		int firstHolderHeight = mainView.findViewById(R.id.content_HolderLL1)
 			.getMeasuredHeight();
 
-		int h22 = mainView.findViewById(
+		int secondHolderHeight = mainView.findViewById(
 			R.id.content_HolderLL2)
 			.getMeasuredHeight();
 
 		// swap the heights when the second holder is taller than the first
-		if (h22 > h11) {
+		if (secondHolderHeight > firstHolderHeight) {
 		    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mainView.findViewById(
 			    R.id.content_HolderLL2)
 			    .getLayoutParams();
-		    lp.height = h11;
+		    lp.height = firstHolderHeight;
 		    mainView.findViewById(
 			    R.id.content_HolderLL2)
 			    .setLayoutParams(lp);
@@ -475,7 +475,7 @@ public class DetailActivity extends BaseActivity {
 		    LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) mainView.findViewById(
 			    R.id.content_HolderLL1)
 			    .getLayoutParams();
-		    lp2.height = h22;
+		    lp2.height = secondHolderHeight;
 		    mainView.findViewById(
 			    R.id.content_HolderLL1)
 			    .setLayoutParams(lp2);
@@ -484,9 +484,9 @@ public class DetailActivity extends BaseActivity {
 		try {
 		    if (collections.get(0).answer == null
 			    || collections.get(0).answer.length() <= 0) {
-			// h22 holds the height measured before any swap. The promo appears only when that
-			// exceeds 100 px and the first item has no answer.
-			if (h22 > 100) {
+			// secondHolderHeight holds the height measured before any swap. The promo appears
+			// only when that exceeds 100 px and the first item has no answer.
+			if (secondHolderHeight > 100) {
 			    getAdManager().showPromo(promoHolder,
 				    R.layout.smallpromo_itemlayout, View.GONE);
 			} else {
