@@ -223,8 +223,6 @@ public class DetailActivity extends BaseActivity {
 		// are ignored.
 		if (collections.size() > currentIndex && currentIndex >= 0
 			&& !collections.get(currentIndex).liked
-			.equalsIgnoreCase("true")
-			&& !collections.get(currentIndex).liked
 			.equalsIgnoreCase("true")) {
 		    if (CommonUtils.isNetworkAvailable(DetailActivity.this)) {
 			try {
@@ -454,7 +452,6 @@ public class DetailActivity extends BaseActivity {
 
 	    @Override
 	    public void run() {
-		mainView.getMeasuredHeight();
 		int firstHolderHeight = mainView.findViewById(R.id.content_HolderLL1)
 			.getMeasuredHeight();
 

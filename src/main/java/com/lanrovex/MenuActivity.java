@@ -190,8 +190,6 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
         carouselView = (CarouselView) findViewById(R.id.carouselView);
 
-        final String link = getString(R.string.fbweb_pagelink) + getString(R.string.fb_pageid);
-
         /**
          * Setup notifications
          */
@@ -244,7 +242,6 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
                 // Start always opens the top-level category: id 0, no parent, and selectedId 0.
                 // This resets any earlier navigation state.
-                category.id = 0L;
                 category.id = 0L;
                 category.description = "";
                 category.parentId = 0L;
@@ -510,10 +507,9 @@ public class MenuActivity extends BaseActivity implements ContentListener {
                 // handed back to the carousel as its page count.
                 pageCountRemaining = pageTotal;
 
-                long seed = System.nanoTime();
                 // Seeded from nanoTime, so ad and promo slots land in a different order on each
                 // reload.
-                Collections.shuffle(items, new Random(seed));
+                Collections.shuffle(items, new Random(System.nanoTime()));
 
                 // Setup listener and initialize views
                 carouselView.setSlideInterval(5000);
