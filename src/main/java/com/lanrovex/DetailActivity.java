@@ -11,7 +11,6 @@ import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -115,20 +114,20 @@ public class DetailActivity extends BaseActivity {
 		onBackPressed();
 	    }
 	});
-	plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+	plusOneButton = findViewById(R.id.plus_one_button);
 
 	// Question, answer and button views are all looked up inside this container.
 	final View thisDetailView = findViewById(R.id.chapter_item_detail);
 
-	questionText = (TextView) thisDetailView
+	questionText = thisDetailView
 		.findViewById(R.id.questionTextView);
 	try {
-	    answerText = (TextView) thisDetailView
+	    answerText = thisDetailView
 		    .findViewById(R.id.answerTextView);
 
 	} catch (Exception e) {
 	}
-	currentQuestionText = (TextView) thisDetailView
+	currentQuestionText = thisDetailView
 		.findViewById(R.id.currentqtv);
 
 	thisDetailView.findViewById(R.id.det_shareitem_btn).setOnClickListener(
@@ -213,7 +212,7 @@ public class DetailActivity extends BaseActivity {
 		    }
 		});
 
-	likeButton = (TextView) thisDetailView.findViewById(R.id.det_likeitem_btn);
+	likeButton = thisDetailView.findViewById(R.id.det_likeitem_btn);
 	likeButton.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
@@ -314,11 +313,11 @@ public class DetailActivity extends BaseActivity {
 
 	});
 
-	favButton = (TextView) thisDetailView.findViewById(R.id.det_favitem_btn);
+	favButton = thisDetailView.findViewById(R.id.det_favitem_btn);
 
-	nextButton = (TextView) thisDetailView
+	nextButton = thisDetailView
 		.findViewById(R.id.next_btn);
-	prevButton = (TextView) thisDetailView
+	prevButton = thisDetailView
 		.findViewById(R.id.prev_btn);
 	nextButton.setOnClickListener(new View.OnClickListener() {
 
@@ -349,7 +348,7 @@ public class DetailActivity extends BaseActivity {
 
 	});
 	try {
-	    seeAnswerButton = (TextView) thisDetailView
+	    seeAnswerButton = thisDetailView
 		    .findViewById(R.id.seeans_btn);
 
 	    seeAnswerButton.setOnClickListener(new View.OnClickListener() {
@@ -393,7 +392,7 @@ public class DetailActivity extends BaseActivity {
 			final Dialog dialog = new Dialog(DetailActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(dialoglayout);
-			((Button) dialoglayout.findViewById(R.id.seeanswerbtn))
+			dialoglayout.findViewById(R.id.seeanswerbtn)
 				.setOnClickListener(new View.OnClickListener() {
 
 				    @Override
@@ -406,7 +405,7 @@ public class DetailActivity extends BaseActivity {
 					dialog.dismiss();
 				    }
 				});
-			((Button) dialoglayout.findViewById(R.id.waitmorebtn))
+			dialoglayout.findViewById(R.id.waitmorebtn)
 				.setOnClickListener(new View.OnClickListener() {
 
 				    @Override
@@ -443,7 +442,7 @@ public class DetailActivity extends BaseActivity {
 
 	showQuestion(currentIndex);
 
-	final LinearLayout promoHolder = (LinearLayout) thisDetailView
+	final LinearLayout promoHolder = thisDetailView
 		.findViewById(R.id.content_HolderLL2);
 	final View mainView = thisDetailView.findViewById(R.id.content_HolderLL);
 

@@ -186,9 +186,9 @@ public class MenuActivity extends BaseActivity implements ContentListener {
 
         setContentView(R.layout.menu_screen);
 
-        plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+        plusOneButton = findViewById(R.id.plus_one_button);
 
-        carouselView = (CarouselView) findViewById(R.id.carouselView);
+        carouselView = findViewById(R.id.carouselView);
 
         /**
          * Setup notifications
@@ -832,13 +832,13 @@ public class MenuActivity extends BaseActivity implements ContentListener {
         View view = LayoutInflater.from(this).inflate(R.layout.crosspromo_item, null);
 
         // Get handles
-        final ImageView appIcon = (ImageView) view.findViewById(R.id.app_icon);
-        final TextView appName = (TextView) view.findViewById(R.id.app_name);
-        final TextView download = (TextView) view.findViewById(R.id.download);
-        final TextView description = (TextView) view.findViewById(R.id.description);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(com.facebook.R.id.progress_bar);
-        final TextView promoteButton = (TextView) view.findViewById(R.id.btn_promote);
-        final LinearLayout promoteLayout = (LinearLayout) view.findViewById(R.id.promote_layout);
+        final ImageView appIcon = view.findViewById(R.id.app_icon);
+        final TextView appName = view.findViewById(R.id.app_name);
+        final TextView download = view.findViewById(R.id.download);
+        final TextView description = view.findViewById(R.id.description);
+        final ProgressBar progressBar = view.findViewById(com.facebook.R.id.progress_bar);
+        final TextView promoteButton = view.findViewById(R.id.btn_promote);
+        final LinearLayout promoteLayout = view.findViewById(R.id.promote_layout);
 
         // Apply promo details
         if (promo.getName().length() > 0) {
